@@ -538,18 +538,18 @@ public class AppGlobals
 		m_nJanghunID = m_playJanghun.load(context, R.raw.j1, 1);
 		
 		m_playBigimAsk =new SoundPool(1, AudioManager.STREAM_MUSIC, 0);  //비김신청
-		m_nBigimAsk = m_playJanghun.load(context, R.raw.bigim, 1);		
+		m_nBigimAsk = m_playBigimAsk.load(context, R.raw.bigim, 1);		
 		
 		m_playBigimResult = new SoundPool(1, AudioManager.STREAM_MUSIC, 0); // 비김결과
-		m_nBigimResult = m_playJanghun.load(context, R.raw.bigim_result, 1);
+		m_nBigimResult = m_playBigimResult.load(context, R.raw.bigim_result, 1);
 		
 		m_playTong = new SoundPool(1, AudioManager.STREAM_MUSIC, 0); // 통가
-		m_nTong = m_playJanghun.load(context, R.raw.tong, 1);
+		m_nTong = m_playTong.load(context, R.raw.tong, 1);
 		
 		m_playCom = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);	 // 졌슴다.
-		m_nCom = m_playJanghun.load(context, R.raw.comwin, 1);
+		m_nCom = m_playCom.load(context, R.raw.comwin, 1);
 		
 		m_playMan = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);	// 이겼슴다.	
-		m_nMan = m_playJanghun.load(context, R.raw.manwin, 1);		
+		m_nMan = m_playMan.load(context, R.raw.manwin, 1);		
 	}
 }

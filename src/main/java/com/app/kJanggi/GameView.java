@@ -1374,7 +1374,10 @@ public class GameView extends View implements View.OnTouchListener
 			// Accepting bigim switches to the draw result screen. Its confirm button ends the game
 			// through drawnProc.
 			m_bDrawn = true;
+			m_bBigim = false;
 			m_byAni = RESULT_DRAWN;    						
+			if(AppGlobals.g_app.m_bySound == 0)
+				AppGlobals.g_app.m_playBigimResult.play(AppGlobals.g_app.m_nBigimResult, 0.5f, 1f, 1, 0, 1f);
 		}else if(nState== NO){
 			if(m_nGameStopInfo == 3
 					|| m_nGameStopInfo == 4
