@@ -203,8 +203,8 @@ public class AppGlobals
 		}
 		else
 		{
-			// Boards are loaded only for exactly 800x444 or 800x480, in either orientation. At any
-			// other size m_bmpBoard keeps its previous entries, which are null on the first load.
+			// 800x444 and 800x480 have their own boards, in either orientation. Any other size scales
+			// the 800x480 boards, e.g. to 415x272 at 480x272.
 			if( (SCREEN_W==800 && SCREEN_H==444) ||
 				(SCREEN_W==444 && SCREEN_H==800) )		//800X480(갤럭시탭) 이하의 크기
 			{			
@@ -220,6 +220,12 @@ public class AppGlobals
 				m_bmpBoard[0] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.mainboard_81), 693, 480);			
 				m_bmpBoard[1] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.mainboard_82), 693, 480);			
 				m_bmpBoard[2] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.mainboard_83), 693, 480);
+			}
+			else
+			{
+				m_bmpBoard[0] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.mainboard_81), (int)(693*m_nScaleX), (int)(480*m_nScaleY));
+				m_bmpBoard[1] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.mainboard_82), (int)(693*m_nScaleX), (int)(480*m_nScaleY));
+				m_bmpBoard[2] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.mainboard_83), (int)(693*m_nScaleX), (int)(480*m_nScaleY));
 			}
 		
 			

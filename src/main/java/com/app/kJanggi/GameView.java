@@ -164,7 +164,7 @@ public class GameView extends View implements View.OnTouchListener
 		/**
 		 * Removing the pending message first keeps at most one redraw queued. Because
 		 * handleMessage calls update() again, a single update() keeps the view repainting about
-		 * every 100 ms from then on.
+		 * every 100 ms until the view is detached.
 		 */
 		public void sleep(long delayMillis) {
 			this.removeMessages(0);
@@ -189,6 +189,12 @@ public class GameView extends View implements View.OnTouchListener
 		nInit = 0;
 		
 		AppGlobals.g_app.loadGameImage();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mRedrawHandler.removeMessages(0);
 	}
 	
     /**
@@ -451,7 +457,8 @@ public class GameView extends View implements View.OnTouchListener
 			m_byAni = RESULT_COMTHINKING;
 			m_nGameStatus = GAME_COM_THINKING;
 			getComeMove();
-			m_nGameStatus = GAME_WAITING_HUMAN;
+			if(m_nGameStatus != GAME_STOP)
+				m_nGameStatus = GAME_WAITING_HUMAN;
 			update();								
         }
 	}
@@ -623,12 +630,13 @@ public class GameView extends View implements View.OnTouchListener
 
 	/**
 	 * A pass is allowed only when the side to move is not in check. When IsGungJang reports true,
-	 * the bigim prompt opens with stop code 5 instead.
+	 * the pass is recorded and the bigim prompt opens with stop code 5, so No takes back just it.
 	 */
 	private void onPass(){
 		if(!m_engine.IsJangHun(m_engine.GetTurn()))
 		{
 			if(m_engine.IsGungJang()){
+				m_engine.MovePiece(-1, 0, new int[1]);
 				m_bBigim 				= true;
 				m_bShow					= false;
 				m_bTouch 				= false;
@@ -863,7 +871,7 @@ public class GameView extends View implements View.OnTouchListener
 		rtDraw.right = rtDraw.left + nW1;
 		rtDraw.bottom = rtClient.bottom - 10;
 
-		if(m_nPressStateNo == PRESS_DOWN)
+		if(m_nPressStateYes == PRESS_DOWN)
 			canvas.drawBitmap(AppGlobals.g_app.m_bmpConfirm[1], null, rtDraw, p);
 		else
 			canvas.drawBitmap(AppGlobals.g_app.m_bmpConfirm[0], null, rtDraw, p);
@@ -989,7 +997,7 @@ public class GameView extends View implements View.OnTouchListener
 		rtWinDst.right = rtWinDst.left + nW1;
 		rtWinDst.bottom = rtClient.bottom - 10;
 
-		if(m_nPressStateNo == PRESS_DOWN)
+		if(m_nPressStateYes == PRESS_DOWN)
 			canvas.drawBitmap(AppGlobals.g_app.m_bmpConfirm[1], null, rtWinDst, p);
 		else
 			canvas.drawBitmap(AppGlobals.g_app.m_bmpConfirm[0], null, rtWinDst, p);

@@ -39,8 +39,7 @@ public class Logo extends Activity implements View.OnClickListener {
         imgView.setOnClickListener(this);
         
 		// After 2000 ms the Timer thread opens RGChessActivity. A click interrupts that sleep and
-		// opens it at once, and the caught InterruptedException keeps the thread from opening it a
-		// second time.
+		// opens it at once. Whichever comes second finds the logo finishing and opens nothing.
 		t = new Thread(new Timer());
 		t.start();
 	}
@@ -61,8 +60,11 @@ public class Logo extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				Thread.sleep(2000);
-				Logo.this.startActivity(new Intent(Logo.this,RGChessActivity.class));
-				Logo.this.finish();
+				synchronized(Logo.this){
+					if(Logo.this.isFinishing()) return;
+					Logo.this.startActivity(new Intent(Logo.this,RGChessActivity.class));
+					Logo.this.finish();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -73,7 +75,10 @@ public class Logo extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		t.interrupt();
-		startActivity(new Intent(Logo.this,RGChessActivity.class));
-		finish();
+		synchronized(this){
+			if(isFinishing()) return;
+			startActivity(new Intent(Logo.this,RGChessActivity.class));
+			finish();
+		}
 	}
 }

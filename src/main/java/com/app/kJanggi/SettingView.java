@@ -27,6 +27,7 @@ public class SettingView extends View implements View.OnTouchListener{
 	ViewGroup 				m_container		= null;
 	GameActivity			m_act			= null;
 	private boolean			m_bChange		= false;
+	private int				m_nSampleStream	= 0;
 	
 	private byte m_byBoardNum;
 	private byte m_byCountry;
@@ -153,9 +154,9 @@ public class SettingView extends View implements View.OnTouchListener{
 				m_imgSound.setImageBitmap(AppGlobals.g_app.m_bmpSound[AppGlobals.g_app.m_bySound]);
 				// 0 means sound on: play a sample, otherwise stop it
 				if(AppGlobals.g_app.m_bySound == 0)
-					AppGlobals.g_app.m_playPiece.play(AppGlobals.g_app.m_nPieceSoundID, 0.5f, 1, 1, 0, 1f);
+					m_nSampleStream = AppGlobals.g_app.m_playPiece.play(AppGlobals.g_app.m_nPieceSoundID, 0.5f, 1, 1, 0, 1f);
 				else
-					AppGlobals.g_app.m_playPiece.stop(AppGlobals.g_app.m_nPieceSoundID);					
+					AppGlobals.g_app.m_playPiece.stop(m_nSampleStream);					
 			}
 			break;
 			

@@ -15,6 +15,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the host's and the player's part: starts the app from the launcher as Android does,
@@ -25,6 +26,8 @@ class GameDriver {
 	Logo logo;
 	GameActivity act;
 	GameView view;
+	/** The last activity started, to take it through the rest of its life. */
+	ActivityController<? extends Activity> controller;
 
 	/** The saved settings a previous run left ("Setting" preferences), read at the next start. */
 	static void savedSetting(String key, int value) {
@@ -47,9 +50,10 @@ class GameDriver {
 		return this;
 	}
 
-	private static Activity follow(Intent intent) throws Exception {
+	private Activity follow(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		controller = Robolectric.buildActivity(cls, intent).setup();
+		return controller.get();
 	}
 
 	void touch(View v, int action, int x, int y) {

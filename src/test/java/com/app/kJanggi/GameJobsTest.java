@@ -64,6 +64,12 @@ public class GameJobsTest {
 		return f.getByte(game.view);
 	}
 
+	private boolean redrawPending() throws Exception {
+		java.lang.reflect.Field f = GameView.class.getDeclaredField("mRedrawHandler");
+		f.setAccessible(true);
+		return ((android.os.Handler) f.get(game.view)).hasMessages(0);
+	}
+
 	private boolean redMoved(short[] before) {
 		short[] now = game.board();
 		for (int i = 0; i < 160; i++)
@@ -161,6 +167,7 @@ public class GameJobsTest {
 		game.move(0x77, 0x75);
 		game.waitForHuman();
 		assertTrue(GameView.m_bComWin);
+		assertEquals(3, GameView.m_nGameStatus); // GAME_STOP
 		assertTrue(game.view.m_engine.IsTongJang(0));
 		assertTrue(played(AppGlobals.g_app.m_playCom, R.raw.comwin));
 		game.tapBox(game.view.rtLossDst);
@@ -178,10 +185,12 @@ public class GameJobsTest {
 		assertTrue(played(AppGlobals.g_app.m_playBigimAsk, R.raw.bigim));
 		game.tapBox(game.view.rtNo);
 		assertFalse(GameView.m_bBigim);
-		assertEquals(0x81, game.board()[0x34]);
-		assertEquals(0, game.board()[0x33]);
+		assertEquals(0x81, game.board()[0x33]);
+		assertEquals(0, turn());
 
+		game.press(R.id.ID_IB_RETRACT);
 		short[] before = game.board();
+		assertEquals(0x81, before[0x34]);
 		game.press(R.id.ID_IB_PASS);
 		game.waitForHuman();
 		assertEquals(0, turn());
@@ -219,6 +228,8 @@ public class GameJobsTest {
 		game.press(R.id.btnYES1);
 		assertTrue(game.act.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		game.controller.pause().stop().destroy();
+		assertFalse(redrawPending());
 	}
 
 	@Test

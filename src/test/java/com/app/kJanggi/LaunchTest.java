@@ -29,6 +29,7 @@ public class LaunchTest {
 			assertNotNull(game.act.findViewById(id));
 		assertEquals(View.GONE, game.act.findViewById(R.id.ID_IA_SETTING).getVisibility());
 		assertTrue(game.view.isShown());
+		assertNotNull(AppGlobals.g_app.m_bmpBoard[0]);
 		assertEquals(0x87, game.board()[0x14]);
 		game.draw();
 	}
