@@ -448,32 +448,32 @@ public class AppGlobals
 	}
 
 	/**
-	 * Keys and the "Setting" file name must match saveSetting and Global.PS_*. Who defaults to 1,
+	 * Reads the keys saveSetting writes, named in Global.PS_*. Who defaults to 1,
 	 * human against computer. Stored ints are cast to byte, so values outside -128..127 wrap.
 	 */
 	private void loadValue(Context context){
-		 SharedPreferences shared = context.getSharedPreferences("Setting", 0); 
-		 m_byWho = (byte)shared.getInt("Who", 1);
-		 m_byLevel = (byte)shared.getInt("Level", 0);
-		 m_byGreen = (byte)shared.getInt("GreenPlace", 0);
-		 m_byRed = (byte)shared.getInt("RedPlace", 0);
-		 m_byBoardNum = (byte)shared.getInt("Board", 0);
-		 m_byCountry = (byte)shared.getInt("Piece", 0);
-		 m_bySound = (byte)shared.getInt("Sound", 0);
+		 SharedPreferences shared = context.getSharedPreferences(Global.PS_SETTING, Context.MODE_PRIVATE); 
+		 m_byWho = (byte)shared.getInt(Global.PS_WHO, 1);
+		 m_byLevel = (byte)shared.getInt(Global.PS_LEVEL, 0);
+		 m_byGreen = (byte)shared.getInt(Global.PS_GREEN, 0);
+		 m_byRed = (byte)shared.getInt(Global.PS_RED, 0);
+		 m_byBoardNum = (byte)shared.getInt(Global.PS_BOARD, 0);
+		 m_byCountry = (byte)shared.getInt(Global.PS_PIECE, 0);
+		 m_bySound = (byte)shared.getInt(Global.PS_SOUND, 0);
 		 setData();
 	}
 	
 	private void saveSetting(Context context){
 		
-		 SharedPreferences shared = context.getSharedPreferences("Setting", 0); 
+		 SharedPreferences shared = context.getSharedPreferences(Global.PS_SETTING, Context.MODE_PRIVATE); 
 		 SharedPreferences.Editor editor = shared.edit();
-		 editor.putInt("Who", m_byWho);
-		 editor.putInt("Level", m_byLevel);
-		 editor.putInt("GreenPlace", m_byGreen);
-		 editor.putInt("RedPlace", m_byRed);
-		 editor.putInt("Board", m_byBoardNum);
-		 editor.putInt("Piece", m_byCountry);
-		 editor.putInt("Sound", m_bySound);
+		 editor.putInt(Global.PS_WHO, m_byWho);
+		 editor.putInt(Global.PS_LEVEL, m_byLevel);
+		 editor.putInt(Global.PS_GREEN, m_byGreen);
+		 editor.putInt(Global.PS_RED, m_byRed);
+		 editor.putInt(Global.PS_BOARD, m_byBoardNum);
+		 editor.putInt(Global.PS_PIECE, m_byCountry);
+		 editor.putInt(Global.PS_SOUND, m_bySound);
 		 
 		 // commit writes synchronously and its success result is ignored.
 		 editor.commit();

@@ -22,8 +22,8 @@ public class Global {
 	public static final int TYPE_ANCHA 		= 4;	
 
 	/**
-	 * These strings must equal the literals AppGlobals reads and writes, or saved settings stop
-	 * loading.
+	 * The saved settings' file and keys, which AppGlobals reads and writes. Changing one stops
+	 * earlier saved settings from loading.
 	 */
 	public static final String PS_SETTING = "Setting";	
 	public static final String PS_WHO = "Who";
