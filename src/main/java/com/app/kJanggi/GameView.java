@@ -91,10 +91,10 @@ public class GameView extends View implements View.OnTouchListener
 	int m_nLineStartX;
 	int m_nLineStartY;
 	int m_byMoveableCount;
-	short[] bySaveBoard 				= new short[256];	
-	short[] byBoard 					= new short[256];
-	short[] byUpdateBoard				= new short[256];
-	short[] byAniBoard 					= new short[256];
+	short[] bySaveBoard 				= new short[JanggiEngine.BOARD_SIZE];	
+	short[] byBoard 					= new short[JanggiEngine.BOARD_SIZE];
+	short[] byUpdateBoard				= new short[JanggiEngine.BOARD_SIZE];
+	short[] byAniBoard 					= new short[JanggiEngine.BOARD_SIZE];
 
 	short m_nSelPiece;
 	int m_nSelPieceLastPos;
@@ -143,7 +143,7 @@ public class GameView extends View implements View.OnTouchListener
 	JanggiEngine m_engine        		= new JanggiEngine();
 	int m_nDepth[] 						= { 0,2,4,6 };
 	int m_nTimeLimit[] 					= { 1000, 2000, 4000, 8000 };
-	int m_nMoveablePos[]				= new int[25];
+	int m_nMoveablePos[]				= new int[JanggiEngine.MAX_MOVEABLE];
 	private int BOARDWIDTH				= 373;
 	private int BOARDHEIGHT				= 266;
 	private int PIECE_WIDTH				= 27;
@@ -215,7 +215,7 @@ public class GameView extends View implements View.OnTouchListener
     	// 45*8)/2 = 27 and (272 - 26*9)/2 = 19. An unlisted phone type leaves the layout fields
     	// unchanged.
     	switch(AppGlobals.m_nPhoneType){
-		case 0:
+		case AppGlobals.PT_ISO3_272_480:
 			PIECE_WIDTH				= 30;
 			PIECE_HEIGHT			= 30;
 			INTERLINEX				= 45;
@@ -231,7 +231,7 @@ public class GameView extends View implements View.OnTouchListener
 			m_nLineStartY = m_nBoard_Y+(BOARDHEIGHT-(INTERLINEY*9))/2;
 			m_nCurrentPos = -1;
 			break;
-		case 1:
+		case AppGlobals.PT_GAL_X_480_800:
 			PIECE_WIDTH				= 50;
 			PIECE_HEIGHT               = 50;
 			// Screen sizes other than the two listed keep the field defaults for board and line
@@ -258,7 +258,7 @@ public class GameView extends View implements View.OnTouchListener
 			m_nLineStartY = m_nBoard_Y+(BOARDHEIGHT-(INTERLINEY*9))/2;
 			m_nCurrentPos = -1;
 			break;
-		case 2:
+		case AppGlobals.PT_GAL_1024_768:
 			// Only 1024x768, in either orientation, shifts the board down 25 px.
 			if((AppGlobals.SCREEN_W == 1024 && AppGlobals.SCREEN_H == 768)||(
 					AppGlobals.SCREEN_W == 768 && AppGlobals.SCREEN_H == 1024)){				
@@ -318,7 +318,7 @@ public class GameView extends View implements View.OnTouchListener
         	m_nGameStatus = GAME_COM_THINKING;
         }
         m_nSelPiece = 0;    	
-		m_nGameStopInfo = 0;
+		m_nGameStopInfo = JanggiEngine.GAME_END_NONE;
         
     	procCurrentTurn();
     	// With m_byWho 2 the first side passes immediately after setup.
@@ -604,9 +604,9 @@ public class GameView extends View implements View.OnTouchListener
 		int nSrcPiece = byBoard[nSrcPos] & 0x7F;
 		if (nSrcPiece == 0)	//위치 nSrcPos가 빈 좌표인 경우
 			rc = false;	
-		else if (m_engine.GetTurn() == 0 && byBoard[nSrcPos] >= 128) //차례 0에서 상대 말 선택
+		else if (m_engine.GetTurn() == JanggiEngine.BLUE_TURN && byBoard[nSrcPos] >= 128) //차례 0에서 상대 말 선택
 			rc = false;
-		else if (m_engine.GetTurn() == 1 && byBoard[nSrcPos] < 128)	//차례 1에서 상대 말 선택
+		else if (m_engine.GetTurn() == JanggiEngine.RED_TURN && byBoard[nSrcPos] < 128)	//차례 1에서 상대 말 선택
 			rc = false;            
 		else
 		{
@@ -616,7 +616,7 @@ public class GameView extends View implements View.OnTouchListener
 
 			// The first 25 slots are cleared so that entries beyond the count the engine returns
 			// hold no stale targets.
-			for (int i = 0; i < 25; i++)
+			for (int i = 0; i < JanggiEngine.MAX_MOVEABLE; i++)
 				m_nMoveablePos[i] = 0;
 
 			m_byMoveableCount = m_engine.GetMoveablePos(nSrcPos,m_nMoveablePos);
@@ -636,16 +636,16 @@ public class GameView extends View implements View.OnTouchListener
 		if(!m_engine.IsJangHun(m_engine.GetTurn()))
 		{
 			if(m_engine.IsGungJang()){
-				m_engine.MovePiece(-1, 0, new int[1]);
+				m_engine.MovePiece(JanggiEngine.MOVE_PASS, 0, new int[1]);
 				m_bBigim 				= true;
 				m_bShow					= false;
 				m_bTouch 				= false;
-				m_nGameStopInfo 		= 5;
+				m_nGameStopInfo 		= JanggiEngine.GAME_END_DRAWN_GUNGJANG_HUMAN;
 				m_byAni 				= RESULT_BIGIM;
 				AppGlobals.g_app.m_playBigimAsk.play(AppGlobals.g_app.m_nBigimAsk, 0.5f, 1f, 1, 0, 1f);
 			}
 			else{
-				procPiecePlace(-1,0);
+				procPiecePlace(JanggiEngine.MOVE_PASS,0);
 				procCurrentTurn();
 			}		
 		}
@@ -689,11 +689,11 @@ public class GameView extends View implements View.OnTouchListener
 			
 			// A pass made while a human is to move always continues play. Otherwise stop codes 3,
 			// 4 and 5 leave the turn unchanged and open the bigim prompt.
-			if((nSrcPos == -1 && JanggiPlaySet.getInstance().isHumanPlyer(m_engine.GetTurn()))
-							|| (m_nGameStopInfo != 3 && m_nGameStopInfo != 4
-					&& m_nGameStopInfo != 5))
+			if((nSrcPos == JanggiEngine.MOVE_PASS && JanggiPlaySet.getInstance().isHumanPlyer(m_engine.GetTurn()))
+							|| (m_nGameStopInfo != JanggiEngine.GAME_END_DRAWN_PASS && m_nGameStopInfo != JanggiEngine.GAME_END_DRAWN_REPEAT
+					&& m_nGameStopInfo != JanggiEngine.GAME_END_DRAWN_GUNGJANG_HUMAN))
 			{				
-				m_nGameStopInfo = 0;
+				m_nGameStopInfo = JanggiEngine.GAME_END_NONE;
 				// The turn advances before the check tests, so IsTongJang and IsJangHun examine
 				// the side that must answer this move.
 				m_engine.NextTurn();
@@ -741,21 +741,21 @@ public class GameView extends View implements View.OnTouchListener
 		int[] nSrcPos = new int[1];
 		int[] nDstPos = new int[1];
 		int nRet = m_engine.FindMove(nSrcPos,nDstPos);
-		if (nRet == -3)
+		if (nRet == JanggiEngine.MOVE_SURRENDER)
 		{
-			procPiecePlace(-3,0);
+			procPiecePlace(JanggiEngine.MOVE_SURRENDER,0);
 			stopGame(m_engine.GetTurn());
 		} 
-		else if (nRet == -1)  //한수 쉼
+		else if (nRet == JanggiEngine.MOVE_PASS)  //한수 쉼
 		{
-			procPiecePlace(-1,0);
+			procPiecePlace(JanggiEngine.MOVE_PASS,0);
           	// The pass banner appears only when the pass did not raise a stop code that opens the
           	// bigim prompt.
-          	if(m_nGameStopInfo  == 0){
+          	if(m_nGameStopInfo  == JanggiEngine.GAME_END_NONE){
           		m_byAni = RESULT_PASS;
           	}
 		} 
-		else if (nRet == 0)	//일반적인 경우
+		else if (nRet == JanggiEngine.MOVE_MOVE)	//일반적인 경우
 		{
 			// The found move is animated and applied only while m_bTouch is true. With it false,
 			// FindMove's result is not played here.
@@ -866,7 +866,7 @@ public class GameView extends View implements View.OnTouchListener
    		
 		rtClient.set(nX, nY, nX+nW, nY+nH);
 		
-		rtDraw.left = rtClient.left + (rtClient.width()-140)/2;
+		rtDraw.left = rtClient.left + (rtClient.width()-nW1)/2;
 		rtDraw.top = rtClient.bottom - nH1 - 10;
 		rtDraw.right = rtDraw.left + nW1;
 		rtDraw.bottom = rtClient.bottom - 10;
@@ -1079,14 +1079,14 @@ public class GameView extends View implements View.OnTouchListener
 			int nTemp = byBoard[m_nCurrentPos] & 0x7F;
 			if (nTemp != 0)
 			{
-				// Picks the last-move highlight bitmap by piece type. Types 1 and 3 also shift it
+				// Picks the last-move highlight bitmap by piece type. BYENG and SA also shift it
 				// 1 px down.
-				if (nTemp == 1 || nTemp == 3)
+				if (nTemp == JanggiEngine.BYENG || nTemp == JanggiEngine.SA)
 				{
 					nTemp = 0;
 					nPieceY++;
 				}
-				else if (nTemp == 7)
+				else if (nTemp == JanggiEngine.GUNG)
 					nTemp = 2;
 				else
 					nTemp = 1;
@@ -1197,7 +1197,7 @@ public class GameView extends View implements View.OnTouchListener
 
 	private void calcAnimatingPos(int nSrcPos, int nDstPos) 
 	{
-		short[] byTempBoard = new short[256];
+		short[] byTempBoard = new short[JanggiEngine.BOARD_SIZE];
 		m_engine.GetBoard(byTempBoard);
 
 		m_nSelPieceLastPos = nSrcPos;
@@ -1225,7 +1225,7 @@ public class GameView extends View implements View.OnTouchListener
 		byAniBoard = byTempBoard;
 
 		// two-segment path through the intermediate point
-		if ((nPiece & 0x0f) == 2)
+		if ((nPiece & 0x0f) == JanggiEngine.SANG)
 		{
 			int tLineX = sLineX;
 			int tLineY = sLineY;
@@ -1237,7 +1237,7 @@ public class GameView extends View implements View.OnTouchListener
 			calcDrawingForAnimating(nPiece&0x0f, new Point(sLineX, sLineY),	new Point(tLineX, tLineY));
 			calcDrawingForAnimating(nPiece&0x0f, new Point(tLineX, tLineY), new Point(dLineX, dLineY));
 		}
-		else if ((nPiece & 0x0f) == 4)
+		else if ((nPiece & 0x0f) == JanggiEngine.MA)
 		{
 			int tLineX = sLineX;
 			int tLineY = sLineY;
@@ -1387,9 +1387,9 @@ public class GameView extends View implements View.OnTouchListener
 			if(AppGlobals.g_app.m_bySound == 0)
 				AppGlobals.g_app.m_playBigimResult.play(AppGlobals.g_app.m_nBigimResult, 0.5f, 1f, 1, 0, 1f);
 		}else if(nState== NO){
-			if(m_nGameStopInfo == 3
-					|| m_nGameStopInfo == 4
-					|| m_nGameStopInfo == 5){
+			if(m_nGameStopInfo == JanggiEngine.GAME_END_DRAWN_PASS
+					|| m_nGameStopInfo == JanggiEngine.GAME_END_DRAWN_REPEAT
+					|| m_nGameStopInfo == JanggiEngine.GAME_END_DRAWN_GUNGJANG_HUMAN){
 
 				// Undoes the move that raised the stop code. If the computer is to move, one more
 				// ply is taken back first. procCurrentTurn then restarts the engine if needed.
@@ -1400,7 +1400,7 @@ public class GameView extends View implements View.OnTouchListener
 				}
 				m_engine.BackPiece();
 
-				m_nGameStopInfo = 0;
+				m_nGameStopInfo = JanggiEngine.GAME_END_NONE;
 				procCurrentTurn();
 
 				m_byAni = RESULT_NONE;
@@ -1470,7 +1470,7 @@ public class GameView extends View implements View.OnTouchListener
 					m_bEnd = false;
 					// A new array receives the snapshot, so the board saved before opening
 					// settings is not shared with byBoard.
-					bySaveBoard = new short[256];
+					bySaveBoard = new short[JanggiEngine.BOARD_SIZE];
 					m_engine.GetBoard(bySaveBoard);				
 					pSetting.initialize(m_act, m_alSetting);
 				}

@@ -55,12 +55,12 @@ public class JanggiPlaySet
 	}
 	private void initBoard()
 	{
-		byShort = new short [256];
+		byShort = new short [JanggiEngine.BOARD_SIZE];
 		pEngine.GetBoard(byShort);
 		int i =0;
     	// All 256 cells start at 255. Only the 10x9 block below is then cleared to 0, so every
     	// cell outside it keeps 255.
-    	for(i = 0; i<256; i++){
+    	for(i = 0; i<JanggiEngine.BOARD_SIZE; i++){
     		byShort[i] = 255;
 		}
 		// 10 rows x 9 columns of playable squares, row stride 16
@@ -78,12 +78,12 @@ public class JanggiPlaySet
 		}
 		// This fills every second column: row 3 (48-56) with 0x80 set and row 6 (96-104) without.
 		for(i = 0; i<5; i++){
-			byShort[48+i*2] = 0x81;
-			byShort[96+i*2] = 1;
+			byShort[48+i*2] = 0x80 | JanggiEngine.BYENG;
+			byShort[96+i*2] = JanggiEngine.BYENG;
 		}
-		byShort[20] = 0x87;					byShort[132] = 0x7;
-		byShort[39] = 0x85;					byShort[33] = 0x85;
-		byShort[119] = 0x5;					byShort[113] = 0x5;
+		byShort[20] = 0x80 | JanggiEngine.GUNG;	byShort[132] = JanggiEngine.GUNG;
+		byShort[39] = 0x80 | JanggiEngine.PO;	byShort[33] = 0x80 | JanggiEngine.PO;
+		byShort[119] = JanggiEngine.PO;			byShort[113] = JanggiEngine.PO;
 	}
 	public static JanggiPlaySet getInstance()
 	{

@@ -87,8 +87,8 @@ public class SettingView extends View implements View.OnTouchListener{
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				AppGlobals.g_app.m_byLevel++;
-				if(AppGlobals.g_app.m_byLevel > 2)
-					AppGlobals.g_app.m_byLevel = 0;
+				if(AppGlobals.g_app.m_byLevel > Global.LEVEL_HIGH)
+					AppGlobals.g_app.m_byLevel = Global.LEVEL_LOW;
 				m_bChange = true;
 				m_imgLevel.setImageBitmap(AppGlobals.g_app.m_bmpLevel[AppGlobals.g_app.m_byLevel]);
 			}
@@ -100,8 +100,8 @@ public class SettingView extends View implements View.OnTouchListener{
 				// Green cycles 0 to 4, with 4 wrapping to 0. It is passed to UpdateBoard together
 				// with red, so the board always gets the current pair.
 				AppGlobals.g_app.m_byGreen++;
-				if(AppGlobals.g_app.m_byGreen > 4)
-					AppGlobals.g_app.m_byGreen = 0;
+				if(AppGlobals.g_app.m_byGreen > Global.TYPE_ANCHA)
+					AppGlobals.g_app.m_byGreen = Global.TYPE_ANSANG;
 				m_imgGreen.setImageBitmap(AppGlobals.g_app.m_bmpGreen[AppGlobals.g_app.m_byGreen]);
 
 				m_bChange = true;
@@ -115,8 +115,8 @@ public class SettingView extends View implements View.OnTouchListener{
 			{
 				// Red uses the same 0 to 4 cycle as green and indexes m_bmpRed.
 				AppGlobals.g_app.m_byRed++;
-				if(AppGlobals.g_app.m_byRed > 4)
-					AppGlobals.g_app.m_byRed = 0;
+				if(AppGlobals.g_app.m_byRed > Global.TYPE_ANCHA)
+					AppGlobals.g_app.m_byRed = Global.TYPE_ANSANG;
 				m_imgRed.setImageBitmap(AppGlobals.g_app.m_bmpRed[AppGlobals.g_app.m_byRed]);
 				m_bChange = true;		
 				
