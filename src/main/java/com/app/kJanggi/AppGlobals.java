@@ -357,11 +357,10 @@ public class AppGlobals
 	{
 		prepareSwitchViews();
 		
-		int nResViewID = getResViewID(nScrrenID);
-		context.setContentView (nResViewID);		
+		context.setContentView (getResViewID(nScrrenID));		
 
 		switch(nScrrenID){
-		case SCR_GAME				: m_GameView  = (GameView)context.findViewById(R.id.ID_VW_GAME);
+		case SCR_GAME				: m_GameView  = context.findViewById(R.id.ID_VW_GAME);
 									  m_GameView.initialize(context, this); break;
 									  
 		}
@@ -414,10 +413,8 @@ public class AppGlobals
     static void killProcess(Activity context)
     {
     	System.gc();
-    	int pid = android.os.Process.myPid();
-	    android.os.Process.killProcess(pid);
-	    Runtime r = Runtime.getRuntime();
-	    r.gc();
+	    android.os.Process.killProcess(android.os.Process.myPid());
+	    Runtime.getRuntime().gc();
     }
     
 	/**
@@ -484,8 +481,6 @@ public class AppGlobals
 	 * unchecked.
 	 */
 	public void setData(){
-		JanggiPlaySet set = JanggiPlaySet.getInstance();
-		
 		switch(m_byWho){
 		case 0:
 			set.m_nPlayer[0] = Global.PLAYER_HUMAN;

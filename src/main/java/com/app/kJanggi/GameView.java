@@ -337,84 +337,80 @@ public class GameView extends View implements View.OnTouchListener
 			setAction(event.getAction(), x, y);
 		}
 
-		Point ptPos = new Point();
-		ptPos.x = (int) event.getX();
-		ptPos.y = (int) event.getY();
-
 		// The dialog hit rectangles are set while the dialog is drawn. Until that first draw they
 		// are empty and no touch can land in them.
 		if(m_bBigim == true && m_bTouch==false){
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-				if(ptPos.x >= rtDst.left && ptPos.y >= rtDst.top 
-						&& ptPos.x <= rtDst.right && ptPos.y <= rtDst.bottom) {
+				if(x >= rtDst.left && y >= rtDst.top 
+						&& x <= rtDst.right && y <= rtDst.bottom) {
 					m_nPressStateYes = PRESS_DOWN;
 					m_bTouch = false;
 				}
-				if(ptPos.x >= rtNo.left && ptPos.y >= rtNo.top 
-						&& ptPos.x <= rtNo.right && ptPos.y <= rtNo.bottom) {
+				if(x >= rtNo.left && y >= rtNo.top 
+						&& x <= rtNo.right && y <= rtNo.bottom) {
 					m_nPressStateNo = PRESS_DOWN;
 					m_bTouch = false;
 				}
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				if(ptPos.x < rtDst.left || ptPos.y < rtDst.top 
-						|| ptPos.x > rtDst.right || ptPos.y > rtDst.bottom) {
+				if(x < rtDst.left || y < rtDst.top 
+						|| x > rtDst.right || y > rtDst.bottom) {
 					m_nPressStateYes = PRESS_UP;
 				}	
-				if(ptPos.x < rtNo.left || ptPos.y < rtNo.top 
-						|| ptPos.x > rtNo.right || ptPos.y > rtNo.bottom) {
+				if(x < rtNo.left || y < rtNo.top 
+						|| x > rtNo.right || y > rtNo.bottom) {
 					m_nPressStateNo = PRESS_UP;
 				}					
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP) {
-				if(ptPos.x >= rtDst.left && ptPos.y >= rtDst.top 
-						&& ptPos.x <= rtDst.right && ptPos.y <= rtDst.bottom) {
+				if(x >= rtDst.left && y >= rtDst.top 
+						&& x <= rtDst.right && y <= rtDst.bottom) {
 					bigimProc(YES);
 				}
-				else if(ptPos.x >= rtNo.left && ptPos.y >= rtNo.top 
-						&& ptPos.x <= rtNo.right && ptPos.y <= rtNo.bottom) {
+				else if(x >= rtNo.left && y >= rtNo.top 
+						&& x <= rtNo.right && y <= rtNo.bottom) {
 					bigimProc(NO);
 				}
 			}
 		}
 		if(m_bManWin == true && m_bTouch==false){
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-				if(ptPos.x >= rtWinDst.left && ptPos.y >= rtWinDst.top 
-						&& ptPos.x <= rtWinDst.right && ptPos.y <= rtWinDst.bottom) {
+				if(x >= rtWinDst.left && y >= rtWinDst.top 
+						&& x <= rtWinDst.right && y <= rtWinDst.bottom) {
 					m_nPressStateYes = PRESS_DOWN;
 					m_bTouch = false;
 				}
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				if(ptPos.x < rtWinDst.left || ptPos.y < rtWinDst.top 
-						|| ptPos.x > rtWinDst.right || ptPos.y > rtWinDst.bottom) {
+				if(x < rtWinDst.left || y < rtWinDst.top 
+						|| x > rtWinDst.right || y > rtWinDst.bottom) {
 					m_nPressStateYes = PRESS_UP;
 				}	
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP) {
-				if(ptPos.x >= rtWinDst.left && ptPos.y >= rtWinDst.top 
-						&& ptPos.x <= rtWinDst.right && ptPos.y <= rtWinDst.bottom) {
+				if(x >= rtWinDst.left && y >= rtWinDst.top 
+						&& x <= rtWinDst.right && y <= rtWinDst.bottom) {
 					winProc(YES);
 				}
 			}
 		}
 		if(m_bComWin == true && m_bTouch==false){
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-				if(ptPos.x >= rtLossDst.left && ptPos.y >= rtLossDst.top 
-						&& ptPos.x <= rtLossDst.right && ptPos.y <= rtLossDst.bottom) {
+				if(x >= rtLossDst.left && y >= rtLossDst.top 
+						&& x <= rtLossDst.right && y <= rtLossDst.bottom) {
 					m_nPressStateYes = PRESS_DOWN;
 					m_bTouch = false;
 				}
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				if(ptPos.x < rtLossDst.left || ptPos.y < rtLossDst.top 
-						|| ptPos.x > rtLossDst.right || ptPos.y > rtLossDst.bottom) {
+				if(x < rtLossDst.left || y < rtLossDst.top 
+						|| x > rtLossDst.right || y > rtLossDst.bottom) {
 					m_nPressStateYes = PRESS_UP;
 				}	
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP) {
-				if(ptPos.x >= rtLossDst.left && ptPos.y >= rtLossDst.top 
-						&& ptPos.x <= rtLossDst.right && ptPos.y <= rtLossDst.bottom) {
+				if(x >= rtLossDst.left && y >= rtLossDst.top 
+						&& x <= rtLossDst.right && y <= rtLossDst.bottom) {
 					lossProc(YES);
 				}
 			}
@@ -422,21 +418,21 @@ public class GameView extends View implements View.OnTouchListener
 		// The draw-result confirm is hit-tested whatever m_bTouch is.
 		if(m_bDrawn == true){
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-				if(ptPos.x >= rtDraw.left && ptPos.y >= rtDraw.top 
-						&& ptPos.x <= rtDraw.right && ptPos.y <= rtDraw.bottom) {
+				if(x >= rtDraw.left && y >= rtDraw.top 
+						&& x <= rtDraw.right && y <= rtDraw.bottom) {
 					m_nPressStateYes = PRESS_DOWN;
 					m_bTouch = false;
 				}
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				if(ptPos.x < rtDraw.left || ptPos.y < rtDraw.top 
-						|| ptPos.x > rtDraw.right || ptPos.y > rtDraw.bottom) {
+				if(x < rtDraw.left || y < rtDraw.top 
+						|| x > rtDraw.right || y > rtDraw.bottom) {
 					m_nPressStateYes = PRESS_UP;
 				}	
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP) {
-				if(ptPos.x >= rtDraw.left && ptPos.y >= rtDraw.top 
-						&& ptPos.x <= rtDraw.right && ptPos.y <= rtDraw.bottom) {
+				if(x >= rtDraw.left && y >= rtDraw.top 
+						&& x <= rtDraw.right && y <= rtDraw.bottom) {
 					drawnProc(CONFIRM);
 				}
 			}
@@ -585,8 +581,7 @@ public class GameView extends View implements View.OnTouchListener
     private void procCurrentTurn()
     {	//엔진 Thread 생성 함수
 		if(m_nGameStatus != GAME_STOP && !JanggiPlaySet.getInstance().isHumanPlyer(m_engine.GetTurn())){
-			EngineThread th = new EngineThread();      
-			th.start();			
+			new EngineThread().start();
 		}
     }
 
@@ -912,7 +907,7 @@ public class GameView extends View implements View.OnTouchListener
 		if(anicnt < 8)
 			anicnt++;
 		else{
-			setAni((byte) RESULT_NONE);
+			setAni(RESULT_NONE);
 		}
 	}
 
@@ -1022,7 +1017,7 @@ public class GameView extends View implements View.OnTouchListener
 		if(anicnt < 8)
 			anicnt++;
 		else{
-			setAni((byte) RESULT_NONE);
+			setAni(RESULT_NONE);
 		}
 	}
 	
@@ -1215,13 +1210,11 @@ public class GameView extends View implements View.OnTouchListener
 		int dx = m_nLineStartX+dLineX*INTERLINEX;
 		int dy = m_nLineStartY+dLineY*INTERLINEY;
 
-		Rect rcBack = new Rect(Math.min(sx, dx), Math.min(sy, dy), Math.max(sx, dx), Math.max(sy, dy));
-		m_rtPiece.set(rcBack.left, rcBack.top, rcBack.right, rcBack.bottom);
+		m_rtPiece.set(Math.min(sx, dx), Math.min(sy, dy), Math.max(sx, dx), Math.max(sy, dy));
 
-		int nSrc = nSrcPos;
 		// The source square is emptied in this copy, so the animation board does not show the
 		// piece twice.
-		byTempBoard[nSrc] = 0;
+		byTempBoard[nSrcPos] = 0;
 		byAniBoard = byTempBoard;
 
 		// two-segment path through the intermediate point
@@ -1273,7 +1266,7 @@ public class GameView extends View implements View.OnTouchListener
 		int dx = m_nLineStartX+ptEnd.x*INTERLINEX;
 		int dy = m_nLineStartY+ptEnd.y*INTERLINEY;
 
-		float r = (float)Math.sqrt((float)((dx-sx)*(dx-sx) + (dy-sy)*(dy-sy)));
+		float r = (float)Math.sqrt((dx-sx)*(dx-sx) + (dy-sy)*(dy-sy));
 
 		if(r<=0) {
 			System.out.println("r = 0"); // divided by zero
@@ -1283,8 +1276,8 @@ public class GameView extends View implements View.OnTouchListener
 		{
 			// Unit direction scaled by fSpeed. Example: dx - sx = 45, dy - sy = 0 gives r = 45,
 			// fdx = 3, fdy = 0, so the points run 3, 6, ..., 45 px from the start.
-			float fdx = (float) (dx-sx)/r*fSpeed;
-			float fdy = (float) (dy-sy)/r*fSpeed;
+			float fdx = (dx-sx)/r*fSpeed;
+			float fdy = (dy-sy)/r*fSpeed;
 
 			float fPosX = sx;
 			float fPosY = sy;
@@ -1304,46 +1297,46 @@ public class GameView extends View implements View.OnTouchListener
     public void initialize(Activity act, AppGlobals app)
     {
     	m_app = app;
-    	m_act = (com.app.kJanggi.GameActivity)act;
+    	m_act = (GameActivity)act;
     	
     	// Needs the activity layout already inflated. Each findViewById result is used without a
     	// null check.
-    	m_flGame = (ViewGroup)m_act.findViewById(R.id.ID_FL_GAMEVIEW);
+    	m_flGame = m_act.findViewById(R.id.ID_FL_GAMEVIEW);
     	m_app.setContaner(m_flGame);
     	
-    	m_alGame = (ViewGroup)m_flGame.findViewById(R.id.ID_FL_VIEW);
-    	pSetting = (SettingView)m_act.findViewById(R.id.ID_VW_SETTING);		
-    	m_alSetting = (ViewGroup)m_act.findViewById(R.id.ID_IA_SETTING);
+    	m_alGame = m_flGame.findViewById(R.id.ID_FL_VIEW);
+    	pSetting = m_act.findViewById(R.id.ID_VW_SETTING);		
+    	m_alSetting = m_act.findViewById(R.id.ID_IA_SETTING);
     	m_alSetting.setVisibility(View.GONE);
-    	m_flTree = (ViewGroup)m_act.findViewById(R.id.ID_FL_TREE);
+    	m_flTree = m_act.findViewById(R.id.ID_FL_TREE);
     	m_flTree.setVisibility(View.GONE);
-    	m_flBack = (ViewGroup)m_act.findViewById(R.id.ID_FL_BACK);
+    	m_flBack = m_act.findViewById(R.id.ID_FL_BACK);
     	m_flBack.setVisibility(View.GONE);
 
-        m_btnYes = (ImageButton)m_flTree.findViewById(R.id.btnYES);
+        m_btnYes = m_flTree.findViewById(R.id.btnYES);
         m_btnYes.setOnTouchListener(this);        
-        m_btnN0 = (ImageButton)m_flTree.findViewById(R.id.btnNo);
+        m_btnN0 = m_flTree.findViewById(R.id.btnNo);
         m_btnN0.setOnTouchListener(this);
 
-        m_btnYes1 = (ImageButton)m_flBack.findViewById(R.id.btnYES1);
+        m_btnYes1 = m_flBack.findViewById(R.id.btnYES1);
         m_btnYes1.setOnTouchListener(this);        
-        m_btnN01 = (ImageButton)m_flBack.findViewById(R.id.btnNo1);
+        m_btnN01 = m_flBack.findViewById(R.id.btnNo1);
         m_btnN01.setOnTouchListener(this);
         
-        m_btnNew = (ImageButton)m_alGame.findViewById(R.id.ID_IB_NEW);
+        m_btnNew = m_alGame.findViewById(R.id.ID_IB_NEW);
         m_btnNew.setOnTouchListener(this);        
-        m_btnRetract = (ImageButton)m_alGame.findViewById(R.id.ID_IB_RETRACT);
+        m_btnRetract = m_alGame.findViewById(R.id.ID_IB_RETRACT);
         m_btnRetract.setOnTouchListener(this);      
         // m_nGameStatus is static, so a stopped game from an earlier view also disables Retract
         // here.
         if(m_nGameStatus == GAME_STOP)
         	m_btnRetract.setEnabled(false);
         else m_btnRetract.setEnabled(true);
-        m_btnPass = (ImageButton)m_alGame.findViewById(R.id.ID_IB_PASS);
+        m_btnPass = m_alGame.findViewById(R.id.ID_IB_PASS);
         m_btnPass.setOnTouchListener(this);        
-        m_btnOption = (ImageButton)m_alGame.findViewById(R.id.ID_IB_OPTION);
+        m_btnOption = m_alGame.findViewById(R.id.ID_IB_OPTION);
         m_btnOption.setOnTouchListener(this);
-        m_btnFinish = (ImageButton)m_alGame.findViewById(R.id.ID_IB_END);
+        m_btnFinish = m_alGame.findViewById(R.id.ID_IB_END);
         m_btnFinish.setOnTouchListener(this);
     }
 

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 public class Logo extends Activity implements View.OnClickListener {
@@ -34,9 +33,7 @@ public class Logo extends Activity implements View.OnClickListener {
 		
 		setContentView(R.layout.logo);
 		
-		ImageView imgView = (ImageView)findViewById(R.id.ID_IV_LOGO);
-        
-        imgView.setOnClickListener(this);
+		findViewById(R.id.ID_IV_LOGO).setOnClickListener(this);
         
 		// After 2000 ms the Timer thread opens RGChessActivity. A click interrupts that sleep and
 		// opens it at once. Whichever comes second finds the logo finishing and opens nothing.

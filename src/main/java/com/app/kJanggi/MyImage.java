@@ -127,8 +127,7 @@ public class MyImage {
 		Canvas canvas = new Canvas(bitmap);
 		bmp.setBounds(0, 0,  nsrcWidth, nsrcHeight);		
 		bmp.draw(canvas);
-		Bitmap retBitmap = Bitmap.createScaledBitmap(bitmap,ndstWidth,ndstHeight,true);
-		return retBitmap;
+		return Bitmap.createScaledBitmap(bitmap,ndstWidth,ndstHeight,true);
 	}
 	
 	public void drawRegion(Canvas g, Bitmap bmp, int x_src, int y_src, int width, int height, int x_dest, int y_dest, Paint mPaint)
@@ -141,8 +140,7 @@ public class MyImage {
 	public Bitmap getRegionImage(Bitmap bmp, int x_src, int y_src, int width, int height)
 	{
 		// createBitmap throws if the region extends past bmp's bounds.
-		Bitmap bitmap = Bitmap.createBitmap( bmp, x_src, y_src, width, height );
-		return bitmap;
+		return Bitmap.createBitmap( bmp, x_src, y_src, width, height );
 	}	
 	void setColor(Canvas g, int rr, int gg, int bb)
 	{

@@ -68,8 +68,7 @@ public class SettingView extends View implements View.OnTouchListener{
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int id = v.getId();
-		switch(id){
+		switch(v.getId()){
 		case R.id.ID_IV_WHO:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				// Who cycles 0, 1, 2, then back to 0. The value indexes m_bmpWho, so that array
@@ -161,8 +160,7 @@ public class SettingView extends View implements View.OnTouchListener{
 			break;
 			
 		case R.id.ID_IB_SETTING:
-			if(event.getAction() == MotionEvent.ACTION_DOWN);
-			else if(event.getAction() == MotionEvent.ACTION_UP)
+			if(event.getAction() == MotionEvent.ACTION_UP)
 			{
 				// The setting button acts on release. setData runs before the panel is hidden and
 				// the game is reinitialised with nInit = 0.
@@ -172,12 +170,10 @@ public class SettingView extends View implements View.OnTouchListener{
 				GameView.instance.nInit = 0;
 				GameView.instance.init();
 			}
-			else;
 			break;
 			
 		case R.id.ID_IB_SETNO:
-			if(event.getAction() == MotionEvent.ACTION_DOWN);
-			else if(event.getAction() == MotionEvent.ACTION_UP)
+			if(event.getAction() == MotionEvent.ACTION_UP)
 			{
 				// Only option taps set m_bChange, and only then is the snapshot copied back. Both
 				// branches hide the panel, restore byBoard from bySaveBoard and reset nInit to 0.
@@ -213,7 +209,6 @@ public class SettingView extends View implements View.OnTouchListener{
 				}
 				
 			}
-			else;
 			break;
 			
 		}
@@ -234,38 +229,38 @@ public class SettingView extends View implements View.OnTouchListener{
 		m_container.setVisibility(View.VISIBLE);
 		m_act = (GameActivity) act;
 
-		m_imgWho = (ImageView)m_container.findViewById(R.id.ID_IV_WHO);
+		m_imgWho = m_container.findViewById(R.id.ID_IV_WHO);
 		m_imgWho.setImageBitmap(AppGlobals.g_app.m_bmpWho[AppGlobals.g_app.m_byWho]);
 		m_imgWho.setOnTouchListener(this);
 		
-		m_imgLevel = (ImageView)m_container.findViewById(R.id.ID_IV_LEVEL);
+		m_imgLevel = m_container.findViewById(R.id.ID_IV_LEVEL);
 		m_imgLevel.setImageBitmap(AppGlobals.g_app.m_bmpLevel[AppGlobals.g_app.m_byLevel]);
 		m_imgLevel.setOnTouchListener(this);
 
-		m_imgGreen = (ImageView)m_container.findViewById(R.id.ID_IV_GREEN);
+		m_imgGreen = m_container.findViewById(R.id.ID_IV_GREEN);
 		m_imgGreen.setImageBitmap(AppGlobals.g_app.m_bmpGreen[AppGlobals.g_app.m_byGreen]);
 		m_imgGreen.setOnTouchListener(this);
 
-		m_imgRed = (ImageView)m_container.findViewById(R.id.ID_IV_RED);
+		m_imgRed = m_container.findViewById(R.id.ID_IV_RED);
 		m_imgRed.setImageBitmap(AppGlobals.g_app.m_bmpRed[AppGlobals.g_app.m_byRed]);
 		m_imgRed.setOnTouchListener(this);
 
-		m_imgBoard = (ImageView)m_container.findViewById(R.id.ID_IV_BOARD);
+		m_imgBoard = m_container.findViewById(R.id.ID_IV_BOARD);
 		m_imgBoard.setImageBitmap(AppGlobals.g_app.m_bmpTempBoard[AppGlobals.g_app.m_byBoardNum]);
 		m_imgBoard.setOnTouchListener(this);
 		
-		m_imgCountry = (ImageView)m_container.findViewById(R.id.ID_IV_COUNTRY);
+		m_imgCountry = m_container.findViewById(R.id.ID_IV_COUNTRY);
 		m_imgCountry.setImageBitmap(AppGlobals.g_app.m_bmpCountry[AppGlobals.g_app.m_byCountry]);
 		m_imgCountry.setOnTouchListener(this);		
 		
-		m_imgSound = (ImageView)m_container.findViewById(R.id.ID_IV_SOUND);
+		m_imgSound = m_container.findViewById(R.id.ID_IV_SOUND);
 		m_imgSound.setImageBitmap(AppGlobals.g_app.m_bmpSound[AppGlobals.g_app.m_bySound]);
 		m_imgSound.setOnTouchListener(this);
 
-		m_btnSetYes = (ImageButton)m_container.findViewById(R.id.ID_IB_SETTING);
+		m_btnSetYes = m_container.findViewById(R.id.ID_IB_SETTING);
 		m_btnSetYes.setOnTouchListener(this);
 		
-		m_btnSetNo = (ImageButton)m_container.findViewById(R.id.ID_IB_SETNO);
+		m_btnSetNo = m_container.findViewById(R.id.ID_IB_SETNO);
 		m_btnSetNo.setOnTouchListener(this);
 		
 	}
