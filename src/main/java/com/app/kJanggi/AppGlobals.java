@@ -43,7 +43,7 @@ public class AppGlobals
 	float	m_nScaleY			= 1.0f;
 	
 	public float	m_fDensity			= 1.0f;
-	public ViewGroup mContaienr		= null;
+	public ViewGroup mContainer		= null;
 	static final int SCR_GAME		= 0;
 	public GameView			m_GameView	 	= null;
 	
@@ -64,9 +64,9 @@ public class AppGlobals
 		m_res = context.getResources();		
 	}	
 	
-	public void setContaner(ViewGroup con)
+	public void setContainer(ViewGroup con)
 	{
-		mContaienr = con;
+		mContainer = con;
 	}
 	
 	/**
@@ -353,13 +353,13 @@ public class AppGlobals
 	 * The chosen layout must contain a GameView with id ID_VW_GAME, or the cast or the initialize
 	 * call fails.
 	 */
-	public void setContentEnv(Activity context, int nScrrenID)
+	public void setContentEnv(Activity context, int nScreenID)
 	{
 		prepareSwitchViews();
 		
-		context.setContentView (getResViewID(nScrrenID));		
+		context.setContentView (getResViewID(nScreenID));		
 
-		switch(nScrrenID){
+		switch(nScreenID){
 		case SCR_GAME				: m_GameView  = context.findViewById(R.id.ID_VW_GAME);
 									  m_GameView.initialize(context, this); break;
 									  
@@ -370,14 +370,14 @@ public class AppGlobals
 	 * The new activity is started before this one finishes, and the transition override has to
 	 * follow startActivity to apply to it.
 	 */
-	public void switchView(Activity context, int nScrrenID)
+	public void switchView(Activity context, int nScreenID)
 	{
 		Intent intent 	= null;
 		
 		int nEnterAni = R.anim.push_left;
 		int nExitAni  = R.anim.left_hold;
 		
-		switch(nScrrenID){
+		switch(nScreenID){
 		case SCR_GAME	:	intent = new Intent(context, GameActivity.class); 
 							nEnterAni = R.anim.fade;
 							nExitAni  = R.anim.left_hold;

@@ -55,7 +55,7 @@ public class GameView extends View implements View.OnTouchListener
 	private AppGlobals m_app 			= null;
 	MyImage m_myImage 					= new MyImage();
 	
-	Rect rtDst 							= new Rect(0,0,0,0);
+	Rect rtYes 							= new Rect(0,0,0,0);
 	Rect rtNo 							= new Rect(0,0,0,0);
 	Rect rtWinDst 						= new Rect(0,0,0,0);
 	Rect rtLossDst 						= new Rect(0,0,0,0);
@@ -115,7 +115,7 @@ public class GameView extends View implements View.OnTouchListener
 	private int m_nAnimationY			= -1;
 	private boolean m_bPick			 	= false;
 	private boolean m_bComThink		 	= false;
-	private boolean m_bFistPick		 	= false;
+	private boolean m_bFirstPick		 	= false;
 	
 	private ViewGroup m_alSetting			= null;
 	private ViewGroup m_flGame			= null;
@@ -129,15 +129,15 @@ public class GameView extends View implements View.OnTouchListener
 	ImageButton m_btnOption				= null;
 	ImageButton m_btnFinish				= null;
 	ImageButton m_btnYes				= null;
-	ImageButton m_btnN0					= null;
+	ImageButton m_btnNo					= null;
 	ImageButton m_btnYes1				= null;
-	ImageButton m_btnN01				= null;
+	ImageButton m_btnNo1				= null;
 	ImageButton m_btnYes2				= null;
-	ImageButton m_btnN02				= null;
+	ImageButton m_btnNo2				= null;
 	ImageButton m_btnYes3				= null;
-	ImageButton m_btnN03				= null;
+	ImageButton m_btnNo3				= null;
 	ImageButton m_btnYes4				= null;
-	ImageButton m_btnN04				= null;
+	ImageButton m_btnNo4				= null;
 	private byte m_byAni				= 0;
 	
 	JanggiEngine m_engine        		= new JanggiEngine();
@@ -289,19 +289,19 @@ public class GameView extends View implements View.OnTouchListener
 			m_engine.NewGame(
 					JanggiPlaySet.getInstance().m_nType[0],
 					JanggiPlaySet.getInstance().m_nType[1],
-					JanggiPlaySet.getInstance().isComPlyer(0) 
+					JanggiPlaySet.getInstance().isComPlayer(0) 
 					);
 		}else if(AppGlobals.g_app.m_byWho == 1){
 			m_engine.NewGame(
 					JanggiPlaySet.getInstance().m_nType[0],
 					JanggiPlaySet.getInstance().m_nType[1],
-					JanggiPlaySet.getInstance().isComPlyer(0) 
+					JanggiPlaySet.getInstance().isComPlayer(0) 
 					);
 		}else if(AppGlobals.g_app.m_byWho == 2){
 				m_engine.NewGame(
 						JanggiPlaySet.getInstance().m_nType[0],
 						JanggiPlaySet.getInstance().m_nType[1],
-						JanggiPlaySet.getInstance().isComPlyer(0)
+						JanggiPlaySet.getInstance().isComPlayer(0)
 						);
 		}
       	// m_nLevel indexes both tables, so it must stay within 0..3.
@@ -311,10 +311,10 @@ public class GameView extends View implements View.OnTouchListener
     	// If the side to move is neither human nor computer, the status stays GAME_READY and
     	// touches on the board are ignored.
     	m_nGameStatus = GAME_READY;
-    	if(JanggiPlaySet.getInstance().isHumanPlyer(m_engine.GetTurn())){
+    	if(JanggiPlaySet.getInstance().isHumanPlayer(m_engine.GetTurn())){
         	m_nGameStatus = GAME_WAITING_HUMAN;
         }
-        else if(JanggiPlaySet.getInstance().isComPlyer(m_engine.GetTurn())){
+        else if(JanggiPlaySet.getInstance().isComPlayer(m_engine.GetTurn())){
         	m_nGameStatus = GAME_COM_THINKING;
         }
         m_nSelPiece = 0;    	
@@ -341,8 +341,8 @@ public class GameView extends View implements View.OnTouchListener
 		// are empty and no touch can land in them.
 		if(m_bBigim == true && m_bTouch==false){
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-				if(x >= rtDst.left && y >= rtDst.top 
-						&& x <= rtDst.right && y <= rtDst.bottom) {
+				if(x >= rtYes.left && y >= rtYes.top 
+						&& x <= rtYes.right && y <= rtYes.bottom) {
 					m_nPressStateYes = PRESS_DOWN;
 					m_bTouch = false;
 				}
@@ -353,8 +353,8 @@ public class GameView extends View implements View.OnTouchListener
 				}
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				if(x < rtDst.left || y < rtDst.top 
-						|| x > rtDst.right || y > rtDst.bottom) {
+				if(x < rtYes.left || y < rtYes.top 
+						|| x > rtYes.right || y > rtYes.bottom) {
 					m_nPressStateYes = PRESS_UP;
 				}	
 				if(x < rtNo.left || y < rtNo.top 
@@ -363,8 +363,8 @@ public class GameView extends View implements View.OnTouchListener
 				}					
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP) {
-				if(x >= rtDst.left && y >= rtDst.top 
-						&& x <= rtDst.right && y <= rtDst.bottom) {
+				if(x >= rtYes.left && y >= rtYes.top 
+						&& x <= rtYes.right && y <= rtYes.bottom) {
 					bigimProc(YES);
 				}
 				else if(x >= rtNo.left && y >= rtNo.top 
@@ -444,7 +444,7 @@ public class GameView extends View implements View.OnTouchListener
     }
 
     /**
-     * The engine search and the move animation run here, off the UI thread. getComeMove() sleeps
+     * The engine search and the move animation run here, off the UI thread. getComMove() sleeps
      * between frames, so it must never run on the UI thread.
      */
     class EngineThread extends Thread {
@@ -452,7 +452,7 @@ public class GameView extends View implements View.OnTouchListener
 		public void run() {
 			m_byAni = RESULT_COMTHINKING;
 			m_nGameStatus = GAME_COM_THINKING;
-			getComeMove();
+			getComMove();
 			if(m_nGameStatus != GAME_STOP)
 				m_nGameStatus = GAME_WAITING_HUMAN;
 			update();								
@@ -482,7 +482,7 @@ public class GameView extends View implements View.OnTouchListener
 			return;
 
 		// Two ways to move: drag (DOWN picks, UP on another legal square places) or tap-tap (UP on
-		// the same square arms m_bFistPick, and the next DOWN places).
+		// the same square arms m_bFirstPick, and the next DOWN places).
 		switch (nID) {
 		case MotionEvent.ACTION_DOWN:
 			if (m_nSelPiece == 0) {
@@ -491,9 +491,9 @@ public class GameView extends View implements View.OnTouchListener
 				m_nAnimationY = y;
 				procPiecePick(nPos);
 			}
-			// Right after a fresh pick m_bFistPick is still false, so the pick and the placement
+			// Right after a fresh pick m_bFirstPick is still false, so the pick and the placement
 			// never happen on the same DOWN.
-			if (m_nSelPiece != 0 && m_bFistPick) {
+			if (m_nSelPiece != 0 && m_bFirstPick) {
 				if (m_engine.CheckMoveable(m_nSelPieceLastPos, nPos)) {
 					procPiecePlace(m_nSelPieceLastPos, nPos);
 					if(m_app.m_bySound == 0){						
@@ -508,7 +508,7 @@ public class GameView extends View implements View.OnTouchListener
 					m_nCurrentPos = -1;
 				m_nSelPiece = 0;
 				m_nSelPieceLastPos = 0;
-				m_bFistPick = false;
+				m_bFirstPick = false;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -528,7 +528,7 @@ public class GameView extends View implements View.OnTouchListener
 					// this is true only for the same square.
 					if (isSamePick(m_nSelPieceLastPos, nPos)) {
 						m_bPick = false;
-						m_bFistPick = true;
+						m_bFirstPick = true;
 						break;
 					} 
 					else
@@ -580,7 +580,7 @@ public class GameView extends View implements View.OnTouchListener
      */
     private void procCurrentTurn()
     {	//엔진 Thread 생성 함수
-		if(m_nGameStatus != GAME_STOP && !JanggiPlaySet.getInstance().isHumanPlyer(m_engine.GetTurn())){
+		if(m_nGameStatus != GAME_STOP && !JanggiPlaySet.getInstance().isHumanPlayer(m_engine.GetTurn())){
 			new EngineThread().start();
 		}
     }
@@ -653,7 +653,7 @@ public class GameView extends View implements View.OnTouchListener
 	private void onRetract(){
 		m_engine.BackPiece();
 		m_engine.NextTurn();
-		if (JanggiPlaySet.getInstance().isComPlyer(m_engine.GetTurn())) {
+		if (JanggiPlaySet.getInstance().isComPlayer(m_engine.GetTurn())) {
 			m_engine.BackPiece();
 			m_engine.NextTurn();
 		}
@@ -684,7 +684,7 @@ public class GameView extends View implements View.OnTouchListener
 			
 			// A pass made while a human is to move always continues play. Otherwise stop codes 3,
 			// 4 and 5 leave the turn unchanged and open the bigim prompt.
-			if((nSrcPos == JanggiEngine.MOVE_PASS && JanggiPlaySet.getInstance().isHumanPlyer(m_engine.GetTurn()))
+			if((nSrcPos == JanggiEngine.MOVE_PASS && JanggiPlaySet.getInstance().isHumanPlayer(m_engine.GetTurn()))
 							|| (m_nGameStopInfo != JanggiEngine.GAME_END_DRAWN_PASS && m_nGameStopInfo != JanggiEngine.GAME_END_DRAWN_REPEAT
 					&& m_nGameStopInfo != JanggiEngine.GAME_END_DRAWN_GUNGJANG_HUMAN))
 			{				
@@ -731,7 +731,7 @@ public class GameView extends View implements View.OnTouchListener
 	}
 	
 	//컴퓨터의 수 찾기 함수
-	private boolean getComeMove()
+	private boolean getComMove()
 	{
 		int[] nSrcPos = new int[1];
 		int[] nDstPos = new int[1];
@@ -793,7 +793,7 @@ public class GameView extends View implements View.OnTouchListener
 	private void stopGame(int nWin)
 	{
 		m_nGameStatus = GAME_STOP;
-		if (JanggiPlaySet.getInstance().isComPlyer(nWin))
+		if (JanggiPlaySet.getInstance().isComPlayer(nWin))
 		{	//컴퓨터가 이겼음
 			m_bComWin = true;
 			m_bShow	= false;
@@ -927,21 +927,21 @@ public class GameView extends View implements View.OnTouchListener
 		// Splits the spare width into three equal gaps around the two buttons. Example: width 300
 		// and button 80 give 46 px each.
 		int dx = (rtClient.width() - nW1*2)/3;
-		rtDst.left = rtClient.left + dx;
-		rtDst.top = rtClient.bottom - nH1 - 10;
-		rtDst.right = rtDst.left + nW1;
-		rtDst.bottom = rtClient.bottom - 10;
+		rtYes.left = rtClient.left + dx;
+		rtYes.top = rtClient.bottom - nH1 - 10;
+		rtYes.right = rtYes.left + nW1;
+		rtYes.bottom = rtClient.bottom - 10;
 
 		// m_bmpYesNo holds yes normal, yes pressed, no normal, no pressed at indexes 0 to 3.
 		if(m_nPressStateYes == PRESS_DOWN)
-			canvas.drawBitmap(AppGlobals.g_app.m_bmpYesNo[YES+1], null, rtDst, p);
+			canvas.drawBitmap(AppGlobals.g_app.m_bmpYesNo[YES+1], null, rtYes, p);
 		else
-			canvas.drawBitmap(AppGlobals.g_app.m_bmpYesNo[YES], null, rtDst, p);
+			canvas.drawBitmap(AppGlobals.g_app.m_bmpYesNo[YES], null, rtYes, p);
 
-		rtNo.left = rtDst.right + dx;
-		rtNo.top = rtDst.top;
+		rtNo.left = rtYes.right + dx;
+		rtNo.top = rtYes.top;
 		rtNo.right = rtNo.left + nW1;
-		rtNo.bottom = rtDst.bottom;
+		rtNo.bottom = rtYes.bottom;
 
 		if(m_nPressStateNo == PRESS_DOWN)
 			canvas.drawBitmap(AppGlobals.g_app.m_bmpYesNo[NO+2], null, rtNo, p);
@@ -1030,7 +1030,7 @@ public class GameView extends View implements View.OnTouchListener
 	
     private void drawTempPiece(Canvas canvas)
     {
-        short[] byBoard = JanggiPlaySet.getInstance().byShort;        
+        short[] byBoard = JanggiPlaySet.getInstance().byTempBoard;        
         for(int j=0; j<BOARDSIZEY; j++)
         {
             for(int i=0; i<BOARDSIZEX; i++)
@@ -1302,7 +1302,7 @@ public class GameView extends View implements View.OnTouchListener
     	// Needs the activity layout already inflated. Each findViewById result is used without a
     	// null check.
     	m_flGame = m_act.findViewById(R.id.ID_FL_GAMEVIEW);
-    	m_app.setContaner(m_flGame);
+    	m_app.setContainer(m_flGame);
     	
     	m_alGame = m_flGame.findViewById(R.id.ID_FL_VIEW);
     	pSetting = m_act.findViewById(R.id.ID_VW_SETTING);		
@@ -1315,13 +1315,13 @@ public class GameView extends View implements View.OnTouchListener
 
         m_btnYes = m_flTree.findViewById(R.id.btnYES);
         m_btnYes.setOnTouchListener(this);        
-        m_btnN0 = m_flTree.findViewById(R.id.btnNo);
-        m_btnN0.setOnTouchListener(this);
+        m_btnNo = m_flTree.findViewById(R.id.btnNo);
+        m_btnNo.setOnTouchListener(this);
 
         m_btnYes1 = m_flBack.findViewById(R.id.btnYES1);
         m_btnYes1.setOnTouchListener(this);        
-        m_btnN01 = m_flBack.findViewById(R.id.btnNo1);
-        m_btnN01.setOnTouchListener(this);
+        m_btnNo1 = m_flBack.findViewById(R.id.btnNo1);
+        m_btnNo1.setOnTouchListener(this);
         
         m_btnNew = m_alGame.findViewById(R.id.ID_IB_NEW);
         m_btnNew.setOnTouchListener(this);        
@@ -1386,7 +1386,7 @@ public class GameView extends View implements View.OnTouchListener
 
 				// Undoes the move that raised the stop code. If the computer is to move, one more
 				// ply is taken back first. procCurrentTurn then restarts the engine if needed.
-				if (JanggiPlaySet.getInstance().isComPlyer(m_engine.GetTurn()))
+				if (JanggiPlaySet.getInstance().isComPlayer(m_engine.GetTurn()))
 				{
 					m_engine.BackPiece();
 					m_engine.NextTurn();

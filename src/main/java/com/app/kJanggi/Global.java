@@ -33,5 +33,5 @@ public class Global {
 	public static final String PS_BOARD = "Board";
 	public static final String PS_PIECE = "Piece";
 	public static final String PS_SOUND = "Sound";
-	public static final String PS_VIVRATION = "Vivration";
+	public static final String PS_VIBRATION = "Vivration";
 }

@@ -27,7 +27,7 @@ public class JanggiPlaySet
 	int[] m_nChangeType;
 	int m_nLevel;
 	JanggiEngine pEngine;
-	short byShort [];
+	short byTempBoard [];
 	SharedPreferences mySharedPreferences;
 	
 	private JanggiPlaySet()
@@ -55,35 +55,35 @@ public class JanggiPlaySet
 	}
 	private void initBoard()
 	{
-		byShort = new short [JanggiEngine.BOARD_SIZE];
-		pEngine.GetBoard(byShort);
+		byTempBoard = new short [JanggiEngine.BOARD_SIZE];
+		pEngine.GetBoard(byTempBoard);
 		int i =0;
     	// All 256 cells start at 255. Only the 10x9 block below is then cleared to 0, so every
     	// cell outside it keeps 255.
     	for(i = 0; i<JanggiEngine.BOARD_SIZE; i++){
-    		byShort[i] = 255;
+    		byTempBoard[i] = 255;
 		}
 		// 10 rows x 9 columns of playable squares, row stride 16
 		for(i = 0; i<10; i++){
 			for(int j=0; j<9; j++)
-				byShort[(i<<4) | j] = 0;
+				byTempBoard[(i<<4) | j] = 0;
 		}
 		// Row 0 is indices 0-8 and row 9 is indices 144-152. Column 4 is left empty in both rows.
 		// Side 1's row is read mirrored (8-i) and has bit 0x80 set.
 		for(i = 0; i<9; i++){
 			if(i != 4){
-				byShort[i] = (short) (pEngine.gnIniPiece1[m_nChangeType[1]][8-i] | 0x80);
-				byShort[i+144] = (short) pEngine.gnIniPiece0[m_nChangeType[0]][i];
+				byTempBoard[i] = (short) (pEngine.gnIniPiece1[m_nChangeType[1]][8-i] | 0x80);
+				byTempBoard[i+144] = (short) pEngine.gnIniPiece0[m_nChangeType[0]][i];
 			}
 		}
 		// This fills every second column: row 3 (48-56) with 0x80 set and row 6 (96-104) without.
 		for(i = 0; i<5; i++){
-			byShort[48+i*2] = 0x80 | JanggiEngine.BYENG;
-			byShort[96+i*2] = JanggiEngine.BYENG;
+			byTempBoard[48+i*2] = 0x80 | JanggiEngine.BYENG;
+			byTempBoard[96+i*2] = JanggiEngine.BYENG;
 		}
-		byShort[20] = 0x80 | JanggiEngine.GUNG;	byShort[132] = JanggiEngine.GUNG;
-		byShort[39] = 0x80 | JanggiEngine.PO;	byShort[33] = 0x80 | JanggiEngine.PO;
-		byShort[119] = JanggiEngine.PO;			byShort[113] = JanggiEngine.PO;
+		byTempBoard[20] = 0x80 | JanggiEngine.GUNG;	byTempBoard[132] = JanggiEngine.GUNG;
+		byTempBoard[39] = 0x80 | JanggiEngine.PO;	byTempBoard[33] = 0x80 | JanggiEngine.PO;
+		byTempBoard[119] = JanggiEngine.PO;			byTempBoard[113] = JanggiEngine.PO;
 	}
 	public static JanggiPlaySet getInstance()
 	{
@@ -93,11 +93,11 @@ public class JanggiPlaySet
 		}
 		return _instance;
 	}
-	public boolean isHumanPlyer(int nWho)
+	public boolean isHumanPlayer(int nWho)
 	{
 		return m_nPlayer[nWho] == PLAYER_HUMAN;
 	}
-	public boolean isComPlyer(int nWho)
+	public boolean isComPlayer(int nWho)
 	{
 		return m_nPlayer[nWho] == PLAYER_COMPUTER;
 	}

@@ -21,7 +21,7 @@ public class MyImage {
 	 * The passed Paint is replaced by a new default one, so none of its settings apply. The shadow
 	 * is drawn first so the text covers it.
 	 */
-	public void drawShadhowText(Canvas g, String str, int x, int y, int forcolor, int shcolor, Paint mPaint)
+	public void drawShadowText(Canvas g, String str, int x, int y, int forcolor, int shcolor, Paint mPaint)
 	{
 		mPaint = new Paint();
 		mPaint.setColor(shcolor);
@@ -30,7 +30,7 @@ public class MyImage {
 		g.drawText(str, x, y, mPaint);
 	}
 	
-	public void drawCustomeText(Canvas g, String str, int x, int y, int forcolor, int shcolor, int nSize)
+	public void drawCustomText(Canvas g, String str, int x, int y, int forcolor, int shcolor, int nSize)
 	{
 		Paint paint = new Paint();
 		paint.setTextSize(nSize);
@@ -75,11 +75,11 @@ public class MyImage {
 	{
 		if (img!= null)
 		{
-			int i = x - ((srcw >> 1) * (anchor >> 4));
-			int i1 = y - ((srch >> 1) * (anchor & 0xf));
+			int nLeft = x - ((srcw >> 1) * (anchor >> 4));
+			int nTop = y - ((srch >> 1) * (anchor & 0xf));
 						
 			Rect srcRt = new Rect(srcx,srcy,srcx + srcw, srcy+srch);
-			Rect dstRt = new Rect(i,i1,i+srcw, i1+srch);
+			Rect dstRt = new Rect(nLeft,nTop,nLeft+srcw, nTop+srch);
 			g.drawBitmap(img, srcRt, dstRt, mPaint);
 		}
 	}
@@ -88,12 +88,12 @@ public class MyImage {
 	{
 		if (img!= null)
 		{			
-			int i = x - (srcw >> 1);
-			int i1 = y - (srch >> 1);
+			int nLeft = x - (srcw >> 1);
+			int nTop = y - (srch >> 1);
 			
 			
 			Rect srcRt = new Rect(srcx,srcy,srcx + srcw, srcy+srch);
-			Rect dstRt = new Rect(i,i1,i+srcw, i1+srch);
+			Rect dstRt = new Rect(nLeft,nTop,nLeft+srcw, nTop+srch);
 			g.drawBitmap(img, srcRt, dstRt, mPaint);
 		}
 	}

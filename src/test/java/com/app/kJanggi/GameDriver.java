@@ -111,7 +111,7 @@ class GameDriver {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean human = JanggiPlaySet.getInstance().isHumanPlyer(view.m_engine.GetTurn());
+			boolean human = JanggiPlaySet.getInstance().isHumanPlayer(view.m_engine.GetTurn());
 			if (GameView.m_nGameStatus != 2 && (human || GameView.m_bBigim)) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();

@@ -131,7 +131,7 @@ public class GameJobsTest {
 		// An accepted draw first: its stale Yes area must not open a draw on a later box.
 		play("6463 3433");
 		assertTrue(GameView.m_bBigim);
-		game.tapBox(game.view.rtDst);
+		game.tapBox(game.view.rtYes);
 		assertTrue(GameView.m_bDrawn);
 		assertTrue(played(AppGlobals.g_app.m_playBigimResult, R.raw.bigim_result));
 		game.tapBox(game.view.rtDraw);
@@ -151,7 +151,7 @@ public class GameJobsTest {
 		assertTrue(GameView.m_bManWin);
 		assertTrue(played(AppGlobals.g_app.m_playTong, R.raw.tong));
 		assertTrue(played(AppGlobals.g_app.m_playMan, R.raw.manwin));
-		game.tapBox(game.view.rtDst);
+		game.tapBox(game.view.rtYes);
 		assertFalse(GameView.m_bDrawn);
 		game.tapBox(game.view.rtWinDst);
 		assertFalse(GameView.m_bManWin);
@@ -247,7 +247,7 @@ public class GameJobsTest {
 		ImageView who = (ImageView) game.act.findViewById(R.id.ID_IV_WHO);
 		assertSame(app.m_bmpWho[2], ((BitmapDrawable) who.getDrawable()).getBitmap());
 		assertEquals(GameView.MAIN_BOARD, game.view.nInit);
-		short[] preview = JanggiPlaySet.getInstance().byShort;
+		short[] preview = JanggiPlaySet.getInstance().byTempBoard;
 		assertEquals(game.view.m_engine.gnIniPiece0[1][1], preview[0x91]);
 		assertEquals(game.view.m_engine.gnIniPiece1[1][1] | 0x80, preview[0x07]);
 
@@ -258,7 +258,7 @@ public class GameJobsTest {
 		for (int i = 0; i < 9; i++)
 			assertEquals(game.view.m_engine.gnIniPiece0[1][i], board[0x90 + i]);
 		assertEquals(2, game.view.m_engine.getLevel());
-		assertTrue(JanggiPlaySet.getInstance().isComPlyer(1));
+		assertTrue(JanggiPlaySet.getInstance().isComPlayer(1));
 
 		game.press(R.id.ID_IB_OPTION);
 		game.press(R.id.ID_IV_BOARD);
