@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
-import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -211,8 +210,6 @@ public class AppGlobals
 				m_bmpBoard[0] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.m_81), 693, 444);			
 				m_bmpBoard[1] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.m_82), 693, 444);			
 				m_bmpBoard[2] = m_myImg.loadBitmap(m_res.getDrawable(R.drawable.m_83), 693, 444);	
-				
-				Log.d("ddD", "dddd");
 			}
 			else if( (SCREEN_W==800 && SCREEN_H==480) ||
 					 (SCREEN_W==480 && SCREEN_H==800) )		//800X480(갤럭시탭) 이하의 크기
