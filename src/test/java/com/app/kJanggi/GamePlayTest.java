@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The game screen's jobs, each played from the start as a player plays it. */
+/** What a player does on the game screen, each played from the start as a player plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class GameJobsTest {
+public class GamePlayTest {
 	private GameDriver game;
 
 	private GameDriver start(int who) throws Exception {
